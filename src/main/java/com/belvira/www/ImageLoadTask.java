@@ -41,7 +41,13 @@ public class ImageLoadTask extends AsyncTask {
         if (smgh == null) {
             return null;
         }
-        return smgh.decodeBitmap(fragment.reqWidth, fragment.reqHeight);
+        Bitmap bitmap = smgh.decodeBitmap(fragment.reqWidth, fragment.reqHeight);
+
+        /** Cache the decoded bitmap under its path for loadImage **/
+        if (bitmap != null) {
+            fragment.activity.imageCache.put(path, bitmap);
+        }
+        return bitmap;
 
     }
 

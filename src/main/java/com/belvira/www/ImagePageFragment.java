@@ -39,7 +39,7 @@ public class ImagePageFragment extends Fragment {
      */
     public void loadImage(String imagePath, int position, ImageView imageView) {
 
-        Bitmap bitmap = (Bitmap) activity.imageCache.a(imagePath);
+        Bitmap bitmap = (Bitmap) activity.imageCache.get(imagePath);
 
         if (bitmap != null) {
             try {
@@ -49,7 +49,7 @@ public class ImagePageFragment extends Fragment {
         } else {
             try {
                 Log.d("AlbumActivity", "Uncached " + imagePath);
-                imageView.setImageResource(R.id.albumImageView);
+                imageView.setImageResource(R.drawable.placeholder);
 
                 /** Using an async task to decode images **/
                 ImageLoadTask imageLoadTask = new ImageLoadTask(this, imageView);

@@ -3,7 +3,7 @@ package com.belvira.www;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.loopj.android.http.e;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Turns the server's login reply into stored registration state and a dialog.
  */
-class LoginResponseHandler extends e {
+class LoginResponseHandler extends AsyncHttpResponseHandler {
 
     final LoginActivity activity;
 
@@ -21,7 +21,7 @@ class LoginResponseHandler extends e {
 
     /** Handles the response received from the server **/
     @Override
-    public void a(String response) {
+    public void onSuccess(String response) {
 
         String message = null;
         boolean show = false;
@@ -88,7 +88,7 @@ class LoginResponseHandler extends e {
 
     /** Stop Progress Bar Animation **/
     @Override
-    public void b() {
+    public void onFinish() {
         // INVISIBLE keeps the bar's layout space.
         activity.progressBar.setVisibility(View.INVISIBLE);
     }

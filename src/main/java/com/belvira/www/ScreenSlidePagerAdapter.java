@@ -3,9 +3,9 @@ package com.belvira.www;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.p;
-import android.support.v4.view.ba;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -15,11 +15,11 @@ import java.io.IOException;
 /**
  * Supplies one ImagePageFragment per album image and plays the selected page's audio.
  */
-class ScreenSlidePagerAdapter extends p implements ba {
+class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
 
     final AlbumActivity activity;
 
-    public ScreenSlidePagerAdapter(final AlbumActivity activity, j fragmentManager) {
+    public ScreenSlidePagerAdapter(final AlbumActivity activity, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = activity;
     }
@@ -28,7 +28,7 @@ class ScreenSlidePagerAdapter extends p implements ba {
      * Returns null if the position is outside imageFiles or the fragment cannot be built.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
 
         try {
@@ -45,7 +45,7 @@ class ScreenSlidePagerAdapter extends p implements ba {
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
 
         /** Update the Current Position **/
         activity.currentPosition = position;
@@ -125,17 +125,17 @@ class ScreenSlidePagerAdapter extends p implements ba {
     }
 
     @Override
-    public void c(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void a(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float arg1, int arg2) {
         // Any scroll movement triggers the fade update.
         activity.showAudioFadeUpdate(true);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must not exceed imageFiles.length, or fragment creation for the extra positions returns
         // null.
         return activity.imageCount;
