@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -31,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,16 +101,21 @@ public class AlbumTest {
     @Test
     public void albumPagesThroughPicturesPlayingTheirSound() throws Exception {
         assertEquals("1 of 3", title());
+        ViewPager pager = (ViewPager) album.findViewById(R.id.pager);
+        final ImageView shown = (ImageView) pager.getChildAt(0).findViewById(R.id.albumImageView);
+        final String firstPath = album.imageFiles[0].getAbsolutePath();
+        final String secondPath = album.imageFiles[1].getAbsolutePath();
+        // Both pages that the pager holds are decoded, and the first is shown.
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return player().isReallyPlaying() && album.imageCache.size() > 0;
+                return player().isReallyPlaying() && album.imageCache.get(secondPath) != null
+                        && ((BitmapDrawable) shown.getDrawable()).getBitmap() == album.imageCache.get(firstPath);
             }
         });
         assertArrayEquals(sounds[0], read(album.currentAudioPath));
-        Bitmap first = album.imageCache.get(album.imageFiles[0].getAbsolutePath());
+        Bitmap first = album.imageCache.get(firstPath);
         assertTrue(Color.red(first.getPixel(10, 10)) > 200 && Color.green(first.getPixel(10, 10)) < 50);
 
-        final ViewPager pager = (ViewPager) album.findViewById(R.id.pager);
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.6f);
         assertEquals(0.2f, player().getLeftVolume(), 0.01f);
@@ -114,7 +123,7 @@ public class AlbumTest {
         assertEquals("2 of 3", title());
         assertTrue(player().isReallyPlaying());
         assertArrayEquals(sounds[1], read(album.currentAudioPath));
-        shadowOf(album.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(album.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, player().getLeftVolume(), 0.01f);
     }
 
@@ -131,7 +140,7 @@ public class AlbumTest {
         assertArrayEquals(jpegs[0], read(editor.getData().getPath()));
 
         File edited = new File(album.getCacheDir(), "edited.jpg");
-        final byte[] editedJpeg = jpeg(Color.YELLOW);
+        byte[] editedJpeg = jpeg(Color.YELLOW);
         Files.write(edited.toPath(), editedJpeg);
         controller.pause();
         shadowOf(album).receiveResult(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(edited)));
@@ -142,7 +151,8 @@ public class AlbumTest {
             }
         });
         byte[] merged = read(album.imageFiles[3].getAbsolutePath());
-        assertArrayEquals(sounds[0], java.util.Arrays.copyOfRange(merged, 16 + editedJpeg.length, merged.length));
+        assertArrayEquals(editedJpeg, Arrays.copyOfRange(merged, 16, 16 + editedJpeg.length));
+        assertArrayEquals(sounds[0], Arrays.copyOfRange(merged, 16 + editedJpeg.length, merged.length));
         assertArrayEquals(sounds[0], read(album.currentAudioPath));
         assertTrue(player().isReallyPlaying());
     }
