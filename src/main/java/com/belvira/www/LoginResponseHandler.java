@@ -65,6 +65,12 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
                 }
             } catch (JSONException jsone) {
                 jsone.printStackTrace();
+                /** A reply that cannot be read is shown as a failed login **/
+                if (!show) {
+                    show = true;
+                    success = false;
+                    message = "Could not read the server's reply";
+                }
             }
 
             // show is set before MESSAGE is read, so a missing MESSAGE still shows the dialog,

@@ -30,11 +30,12 @@ public class MergeFilesTask extends AsyncTask {
         // 16 bytes.
         String imageNameHeader = "smg     ";
 
+        FileOutputStream outputStream = null;
         try {
             File file = MainActivity.createOutputFile(1);
 
             outputPath = file.getAbsolutePath();
-            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             File firstFile = new File(firstPath);
             File secondFile = new File(secondPath);
             // Each input length is cast to int, so both files must stay under the int range.
@@ -46,8 +47,10 @@ public class MergeFilesTask extends AsyncTask {
                     (int) secondFile.length());
             FileInputStream firstInputStream = new FileInputStream(firstFile);
             firstInputStream.read(firstFileBytes);
+            firstInputStream.close();
             FileInputStream secondInputStream = new FileInputStream(secondFile);
             secondInputStream.read(secondFileBytes);
+            secondInputStream.close();
             // The write order must match SmgHandler: header, image length, audio length, image
             // bytes, audio bytes. SmgHandler reverses each length before reading it, so intToBytes
             // must emit 4 little-endian bytes.
@@ -57,13 +60,22 @@ public class MergeFilesTask extends AsyncTask {
             outputStream.write(firstFileBytes);
             outputStream.write(secondFileBytes);
             outputStream.close();
+            return outputPath;
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
-        return outputPath;
+        /** A failed merge keeps no partial smg and reports no path **/
+        if (outputStream != null) {
+            try {
+                outputStream.close();
+            } catch (IOException ioe) {
+            }
+            new File(outputPath).delete();
+        }
+        return null;
     }
 
     protected void showMergedImage(String path) {

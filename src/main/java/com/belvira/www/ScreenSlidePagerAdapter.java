@@ -45,7 +45,7 @@ class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter implements ViewP
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public synchronized void onPageSelected(int position) {
 
         /** Update the Current Position **/
         activity.currentPosition = position;
@@ -71,8 +71,7 @@ class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter implements ViewP
         // later selections play on the calling thread.
         if (activity.firstFilePlayed) {
 
-            try {
-                FileInputStream fileInputStream = new FileInputStream(AUDIO_LOCATION);
+            try (FileInputStream fileInputStream = new FileInputStream(AUDIO_LOCATION)) {
                 activity.mediaPlayer.setDataSource(fileInputStream.getFD());
                 activity.mediaPlayer.prepare();
 
@@ -93,24 +92,24 @@ class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter implements ViewP
             /** Play the first file on a background thread **/
             new Thread(new Runnable() {
                 public void run() {
-                    FileInputStream fileInputStream;
+                    // A selection made meanwhile waits, so the shared player is not reset midway.
+                    synchronized (ScreenSlidePagerAdapter.this) {
+                        try (FileInputStream fileInputStream = new FileInputStream(AUDIO_LOCATION)) {
+                            activity.mediaPlayer.setDataSource(fileInputStream.getFD());
+                            activity.mediaPlayer.prepare();
 
-                    try {
-                        fileInputStream = new FileInputStream(AUDIO_LOCATION);
-                        activity.mediaPlayer.setDataSource(fileInputStream.getFD());
-                        activity.mediaPlayer.prepare();
+                            /** Start the Media Object **/
+                            activity.mediaPlayer.start();
 
-                        /** Start the Media Object **/
-                        activity.mediaPlayer.start();
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
 
-                    } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
 
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }

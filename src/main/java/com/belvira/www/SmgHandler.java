@@ -45,6 +45,7 @@ public class SmgHandler {
         audioBytes = new byte[audioLength];
         inputStream.read(imageBytes);
         inputStream.read(audioBytes);
+        inputStream.close();
 
 
         /** Extract the Audio into File for later retrieval **/
@@ -87,6 +88,7 @@ public class SmgHandler {
         // The sum is computed in long so two large lengths cannot wrap and pass the check.
         if (imageLength < 0 || audioLength < 0
                 || (long) imageLength + (long) audioLength > available) {
+            inputStream.close();
             throw new IOException("Invalid smg header lengths");
         }
     }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +83,7 @@ public class AlbumTest {
     }
 
     @Before
-    public void openAlbum() throws Exception {
+    public void writeAlbum() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
                 return new ShadowMediaPlayer.MediaInfo(60000, 0);
@@ -91,6 +94,9 @@ public class AlbumTest {
             sounds[i] = new byte[]{(byte) i, 1, 2, 3};
             writeSmg(jpegs[i], sounds[i]);
         }
+    }
+
+    void openAlbum() {
         MainActivity camera = CameraTest.startApp(true);
         camera.findViewById(R.id.albumButton).performClick();
         Intent intent = shadowOf(camera).getNextStartedActivityForResult().intent;
@@ -100,6 +106,7 @@ public class AlbumTest {
 
     @Test
     public void albumPagesThroughPicturesPlayingTheirSound() throws Exception {
+        openAlbum();
         assertEquals("1 of 3", title());
         ViewPager pager = (ViewPager) album.findViewById(R.id.pager);
         final ImageView shown = (ImageView) pager.getChildAt(0).findViewById(R.id.albumImageView);
@@ -128,7 +135,40 @@ public class AlbumTest {
     }
 
     @Test
+    public void swipeWhileTheFirstSoundPreparesPlaysTheSwipedPage() throws Exception {
+        final CountDownLatch preparing = new CountDownLatch(1);
+        final DataSource[] swiped = new DataSource[1];
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    swiped[0] = source;
+                } else {
+                    // The first page's sound is still preparing when the user swipes.
+                    preparing.countDown();
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+        openAlbum();
+        assertTrue(preparing.await(5, TimeUnit.SECONDS));
+        ViewPager pager = (ViewPager) album.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        Thread.sleep(600);
+        assertEquals("2 of 3", title());
+        assertEquals(swiped[0], player().getDataSource());
+        assertTrue(player().isReallyPlaying());
+    }
+
+    @Test
     public void editedPictureIsSavedWithThePageSound() throws Exception {
+        openAlbum();
         album.findViewById(R.id.editButton).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -160,6 +200,7 @@ public class AlbumTest {
     @Test
     public void editWithoutAnEditorSaysSo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        openAlbum();
         album.findViewById(R.id.editButton).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -18,6 +18,17 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SmgRulesTest {
 
+    /** How often this process holds the file open **/
+    static int timesOpen(File file) throws IOException {
+        int count = 0;
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            if (descriptor.getCanonicalFile().equals(file.getCanonicalFile())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void sampleSizeFollowsTheSmallerRatio() {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -38,6 +49,7 @@ public class SmgRulesTest {
         assertEquals(300, handler.imageLength);
         assertEquals(2, handler.audioLength);
         assertArrayEquals(sound, Files.readAllBytes(new File(album.getCacheDir(), "AudioFile1.aac").toPath()));
+        assertEquals(0, timesOpen(file));
     }
 
     @Test
@@ -53,5 +65,6 @@ public class SmgRulesTest {
         } catch (IOException expected) {
             assertEquals("Invalid smg header lengths", expected.getMessage());
         }
+        assertEquals(0, timesOpen(file));
     }
 }
