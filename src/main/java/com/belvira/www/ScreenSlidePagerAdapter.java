@@ -124,11 +124,11 @@ class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter implements ViewP
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int position, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Any scroll movement triggers the fade update.
         activity.showAudioFadeUpdate(true);
     }
