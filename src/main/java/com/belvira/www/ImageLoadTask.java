@@ -29,19 +29,19 @@ public class ImageLoadTask extends AsyncTask {
 
         path = params[0];
         position = Integer.parseInt(params[1]);
-        SmgHandler smgh = null;
+        SmgHandler smgHandler = null;
         try {
 
-            smgh = new SmgHandler(fragment.activity, path, position);
+            smgHandler = new SmgHandler(fragment.activity, path, position);
 
         } catch (Exception ex) {
         }
         // A bad file or header makes the constructor throw; null reaches showBitmap, which ignores
         // it.
-        if (smgh == null) {
+        if (smgHandler == null) {
             return null;
         }
-        Bitmap bitmap = smgh.decodeBitmap(fragment.reqWidth, fragment.reqHeight);
+        Bitmap bitmap = smgHandler.decodeBitmap(fragment.reqWidth, fragment.reqHeight);
 
         /** Cache the decoded bitmap under its path for loadImage **/
         if (bitmap != null) {

@@ -14,9 +14,9 @@ class PictureTakenCallback implements Camera.PictureCallback {
     public void onPictureTaken(byte[] imageData, Camera camera) {
 
         /** Save the captured image in the background **/
-        ImageSaveTask imSaveTask = new ImageSaveTask(activity);
+        ImageSaveTask imageSaveTask = new ImageSaveTask(activity);
         // Saving runs in ImageSaveTask off this callback. The data is wrapped in a one-element
         // array for execute.
-        imSaveTask.execute(new byte[][]{imageData});
+        imageSaveTask.execute(new byte[][]{imageData});
     }
 }

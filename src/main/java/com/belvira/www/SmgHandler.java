@@ -49,11 +49,11 @@ public class SmgHandler {
 
 
         /** Extract the Audio into File for later retrieval **/
-        int randNumber = this.index%3;
+        int audioSlot = this.index%3;
         // The slot is index % 3, matching ScreenSlidePagerAdapter; for example, index 4 writes
         // AudioFile1.aac.
         String AUDIO_PATH = activity.getCacheDir().getAbsolutePath() + "/AudioFile" +
-                randNumber + ".aac";
+                audioSlot + ".aac";
         FileOutputStream audioWriter = new FileOutputStream(AUDIO_PATH);
         audioWriter.write(audioBytes);
         audioWriter.close();
@@ -100,9 +100,9 @@ public class SmgHandler {
     public String writeTempImage() throws IOException {
         // Always the same cache path, so each call overwrites the previous temp image.
         String FILE_PATH = activity.getCacheDir().getAbsolutePath() + "/temp.jpg";
-        FileOutputStream ios = new FileOutputStream(FILE_PATH);
-        ios.write(this.imageBytes);
-        ios.close();
+        FileOutputStream imageWriter = new FileOutputStream(FILE_PATH);
+        imageWriter.write(this.imageBytes);
+        imageWriter.close();
         return FILE_PATH;
     }
 
