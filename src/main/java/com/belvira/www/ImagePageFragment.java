@@ -39,7 +39,7 @@ public class ImagePageFragment extends Fragment {
      */
     public void loadImage(String imagePath, int position, ImageView imageView) {
 
-        Bitmap bitmap = (Bitmap) activity.imageCache.get(imagePath);
+        Bitmap bitmap = activity.imageCache.get(imagePath);
 
         if (bitmap != null) {
             try {
